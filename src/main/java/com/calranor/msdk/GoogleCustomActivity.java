@@ -263,7 +263,7 @@ public class GoogleCustomActivity extends UnityPlayerActivity implements Control
     private void UnitySendMessage(String s, String m) {
         if (mUnitySendMessageMethod != null) {
             try {
-                mUnitySendMessageMethod.invoke(null, mUnitySendMessageMethod, s, m);
+                mUnitySendMessageMethod.invoke(null, mGameObjectName, s, m);
             } catch (IllegalArgumentException e) {
                 Log.i(TAG, "could not find UnitySendMessage method: " + e.getMessage());
             } catch (IllegalAccessException e) {
