@@ -481,7 +481,7 @@ public class GameServicesUtils {
            m_Helper.onStart(Utils.GetGameActivity());
         }
 	
-	public void LogOut() 
+	public static void LogOut() 
 	{
 		m_Helper.signOut();
 	}
