@@ -170,7 +170,10 @@ public class GameServicesUtilsTest extends GameHost {
     public void serviceScreensOpenOnTheGameActivity() {
         connect();
         GameServicesUtils.ShowAchievementInterface();
-        assertEquals(8005, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        ShadowActivity.IntentForResult achievements = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(8005, achievements.requestCode);
+        shadowOf(activity).receiveResult(achievements.intent, Activity.RESULT_OK, null);
+        assertEquals("MSDK_onActivityResult(8005, -1)", lastNative());
         GameServicesUtils.ShowLeaderboardInterface();
         ShadowActivity.IntentForResult boards = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(8001, boards.requestCode);
