@@ -55,6 +55,7 @@ public class HostExample {
 
         // Unity's scripts sign in, submit a score and save to the cloud.
         GooglePlugin plugin = new GooglePlugin();
+        plugin.mDebugLog = true;
         plugin.init(activity);
         plugin.signIn();
         plugin.submitScore("high_scores", 1200);
