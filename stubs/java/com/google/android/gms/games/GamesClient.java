@@ -101,7 +101,9 @@ public class GamesClient extends StandInClient {
         int status = status(STATUS_NETWORK_ERROR_STALE_DATA);
         List<Achievement> achievements = new ArrayList<Achievement>();
         if (status == STATUS_OK) {
-            achievements.addAll(ServiceData.achievements.values());
+            for (Achievement achievement : ServiceData.achievements.values()) {
+                achievements.add(achievement.freeze());
+            }
         }
         listener.onAchievementsLoaded(status, new AchievementBuffer(achievements));
     }

@@ -58,6 +58,14 @@ public class Achievement {
         return mTotalSteps;
     }
 
+    /** A copy of the achievement as it stands now, as a load's answer holds it. */
+    public Achievement freeze() {
+        Achievement copy = new Achievement(mAchievementId, mName, mType, mTotalSteps);
+        copy.mCurrentSteps = mCurrentSteps;
+        copy.mState = mState;
+        return copy;
+    }
+
     public void unlock() {
         mState = STATE_UNLOCKED;
     }
