@@ -350,6 +350,11 @@ public class GooglePlugin implements
 		// example, with requested 0x07 and connected 0x01, ~0x01 & 0x07 = 0x06, so PlusClient goes
 		// next. When it is zero, every requested client is up and sign-in completes.
 		int nextClient = r&un;
+	    if (r == CLIENT_NONE) {
+	      // init has built no clients, so there is nothing to sign in to.
+	      giveUp();
+	      return;
+	    }
 	    if (nextClient == CLIENT_NONE) {
 	      // no clients left to connect: sign in done!
 	      debugLog("All clients now connected. Sign-in successful.");
@@ -371,8 +376,7 @@ public class GooglePlugin implements
 	      mClientCurrentlyConnecting = CLIENT_APPSTATE;
 	    } 
 	    else {
-	      // This is reached only when a requested bit is set but its client object is null, for
-	      // example when signIn runs before init has built the clients.
+	      // This is reached only when a requested bit is set but its client object is null.
 	      throw new AssertionError("Not all clients connected, yet no one is next." + 
 	          " R=" + mRequestedClients + ", C=" + mConnectedClients);
 	    }

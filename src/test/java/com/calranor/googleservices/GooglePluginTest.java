@@ -76,6 +76,9 @@ public class GooglePluginTest extends GameHost {
         assertFalse(other.init(null));
         assertTrue(logs("GooglePlayServices").contains("ParentActivity handle required"));
         assertNull(other.mGamesClient);
+        other.signIn();
+        assertFalse(other.hasAuthorised());
+        assertTrue(lastUnity().startsWith("GPG.GPGAuthResult(\"error"));
     }
 
     @Test
