@@ -160,10 +160,12 @@ public class GameServicesUtilsTest extends GameHost {
         assertEquals(1, coins.getCurrentSteps());
         GameServicesUtils.CallUpdateAchievement("key", 100);
         assertEquals(Achievement.STATE_UNLOCKED, key.getState());
+        GameServicesUtils.CallUserAchievements();
         ServiceData.online = false;
         GameServicesUtils.CallUpdateAchievement("nope", 100);
         assertEquals(Arrays.asList("UpdateAchievementCallback(2)", "ConnectionCallback(0)", "UpdateAchievementCallback(0)",
-                "UpdateAchievementCallback(0)", "UpdateAchievementCallback(1)"), NativeLibrary.calls);
+                "UpdateAchievementCallback(0)", "UserAchievementsCallback(0, [key unlocked, coins 1/3])",
+                "UpdateAchievementCallback(1)"), NativeLibrary.calls);
     }
 
     @Test

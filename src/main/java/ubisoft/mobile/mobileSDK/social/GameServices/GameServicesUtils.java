@@ -55,7 +55,7 @@ public class GameServicesUtils {
 	 */
 	private static int m_RequestedClients = 3;
 
-      // Loaded achievements, keyed by achievement id. They are kept and never released.
+      // Loaded achievements, keyed by achievement id. They are kept until an update changes one.
       static Hashtable<String, Achievement> AchievementBuffer = new Hashtable<String, Achievement>();
 
 
@@ -271,6 +271,8 @@ public class GameServicesUtils {
 	private static void InternalUpdateAchievement(Achievement ach, int p_completion)
 	{
             Log.i("MobileSDKAPI", "java enter InternalUpdateAchievement("+ach.getAchievementId()+", "+p_completion+")");
+            // The cached entries hold the state from before this update, so the next call loads them again
+            AchievementBuffer.clear();
 
             // Test the type of achievement: Standard or Incremental
             if (ach.getType() == Achievement.TYPE_STANDARD) 
@@ -311,8 +313,7 @@ public class GameServicesUtils {
 					for (Achievement ach : buffer) 
 					{
                                    AchievementBuffer.put(ach.getAchievementId(), ach);
-                                   // Caches every achievement while looking for the requested id,
-                                   // so later updates hit the cache.
+                                   // Caches every achievement while looking for the requested id.
                                    if (ach.getAchievementId().equals(p_achievementId))
                                    {
                                       toUpdate = ach;
