@@ -217,13 +217,13 @@ public class GooglePlugin implements
     	switch(key)
     	{
     	case 0: 
-    		// Flag 0 is Base64.DEFAULT, which wraps output lines. A key outside 0 to 3 returns
-    		// null.
-    		data = Base64.encodeToString(mKey0Data, 0); 
+    		// Flag 0 is Base64.DEFAULT, which wraps output lines. A key outside 0 to 3, or one
+    		// with no data loaded, returns null.
+    		if (mKey0Data != null) data = Base64.encodeToString(mKey0Data, 0); 
     		break;
-    	case 1: data = Base64.encodeToString(mKey1Data, 0); break;
-    	case 2: data = Base64.encodeToString(mKey2Data, 0); break;
-    	case 3: data = Base64.encodeToString(mKey3Data, 0);  break;
+    	case 1: if (mKey1Data != null) data = Base64.encodeToString(mKey1Data, 0); break;
+    	case 2: if (mKey2Data != null) data = Base64.encodeToString(mKey2Data, 0); break;
+    	case 3: if (mKey3Data != null) data = Base64.encodeToString(mKey3Data, 0);  break;
     	}
     	return data;
     }

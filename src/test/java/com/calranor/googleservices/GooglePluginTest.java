@@ -220,6 +220,7 @@ public class GooglePluginTest extends GameHost {
 
         plugin.loadFromCloud(3);
         assertEquals("GPG.OnGPGCloudLoadResult(\"error;3;0\")", lastUnity());
+        assertNull(plugin.getLoadedData(3));
         assertNull(plugin.getLoadedData(7));
 
         byte[] local = {9, 9};
