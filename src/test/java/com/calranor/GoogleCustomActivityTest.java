@@ -96,6 +96,12 @@ public class GoogleCustomActivityTest extends GameHost {
             activity.onKeyEvent(new KeyEvent(keyBit[0], KeyEvent.ACTION_UP));
             assertEquals(0, GoogleCustomActivity.getMogaKeyPressed());
         }
+        for (int keyCode : new int[]{96, 20}) {
+            activity.onKeyEvent(new KeyEvent(keyCode, KeyEvent.ACTION_DOWN));
+            activity.onKeyEvent(new KeyEvent(keyCode, KeyEvent.ACTION_UP));
+        }
+        activity.onMotionEvent(new MotionEvent(0.8f, 0f));
+        assertEquals((1 << 1) | (1 << 6) | (1 << 14), GoogleCustomActivity.getMogaKeyDown());
     }
 
     @Test

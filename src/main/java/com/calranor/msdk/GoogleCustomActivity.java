@@ -385,9 +385,6 @@ public class GoogleCustomActivity extends UnityPlayerActivity implements Control
     public void onKeyEvent(KeyEvent event) {
         int keycode = event.getKeyCode();
 
-        // m_keyDown is cleared at the start of every key and motion event, so it holds only
-        // presses from the latest event.
-        m_keyDown &= 0;
         // action 0 is key down, anything else is treated as key up
         if (event.getAction() == 0) {
             // Key codes map to bits: 96, 97, 99 and 100 to bits 1-4; 19-22 to bits 5-8; 102 and
@@ -449,7 +446,6 @@ public class GoogleCustomActivity extends UnityPlayerActivity implements Control
                     m_keyPressed &= ~(1 << 5);
                     break;
                 case 20:
-                    m_keyDown &= ~(1 << 6);
                     m_keyPressed &= ~(1 << 6);
                     break;
                 case 21:
@@ -500,7 +496,6 @@ public class GoogleCustomActivity extends UnityPlayerActivity implements Control
         // uses its own bits 14 (right) and 13 (left).
         axisX = event.getAxisValue(0);    // X axis value
         axisY = event.getAxisValue(1);    // Y axis value
-        m_keyDown &= 0;
 
 
         // For Right events
