@@ -79,8 +79,6 @@ public class AmazonCustomActivity extends UnityPlayerActivity {
 
         filter1 = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
         filter2 = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-        this.registerReceiver(m_Receiver, filter1);
-        this.registerReceiver(m_Receiver, filter2);
         // Seeding with the current device total means the first check sees matching numbers and
         // clears the pending flag.
         m_inputDeviceCount = InputDevice.getDeviceIds().length;
@@ -104,6 +102,7 @@ public class AmazonCustomActivity extends UnityPlayerActivity {
 
         for (int i = 0; i < deviceids.length; i++) {
             InputDevice tempDevice = InputDevice.getDevice(deviceids[i]);
+            if (tempDevice == null) continue;
             System.out.println("RKN Input device list :: " + tempDevice.getName());
             // Both source bits are required, so a device that reports only one of them is not
             // treated as a controller.

@@ -126,6 +126,7 @@ public class GoogleCustomActivity extends UnityPlayerActivity implements Control
 
         for (int i = 0; i < deviceids.length; i++) {
             InputDevice tempDevice = InputDevice.getDevice(deviceids[i]);
+            if (tempDevice == null) continue;
             if (((tempDevice.getSources() & InputDevice.SOURCE_CLASS_JOYSTICK) != 0)
                     && ((tempDevice.getSources() & InputDevice.SOURCE_GAMEPAD) != 0)) {
                 UnityPlayer
@@ -197,8 +198,6 @@ public class GoogleCustomActivity extends UnityPlayerActivity implements Control
 
         filter1 = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
         filter2 = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-        this.registerReceiver(m_Receiver, filter1);
-        this.registerReceiver(m_Receiver, filter2);
         // Seeding with the current total lets the first check clear the pending flag.
         m_inputDeviceCount = InputDevice.getDeviceIds().length;
         checkBtControllerConnected();
