@@ -126,7 +126,7 @@ public class GooglePlugin implements
 
 	 }
 
-      return false;
+      return parentActivity != null;
     }
 
     public boolean hasAuthorised() {
