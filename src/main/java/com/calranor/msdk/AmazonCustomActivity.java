@@ -82,7 +82,6 @@ public class AmazonCustomActivity extends UnityPlayerActivity {
         // Seeding with the current device total means the first check sees matching numbers and
         // clears the pending flag.
         m_inputDeviceCount = InputDevice.getDeviceIds().length;
-        System.out.println("RKN Intent filters registeredddddddddddddddddddddd ");
         checkBtControllerConnected();
     }
 
@@ -134,6 +133,7 @@ public class AmazonCustomActivity extends UnityPlayerActivity {
         if (m_Receiver != null) {
             this.registerReceiver(m_Receiver, filter1);
             this.registerReceiver(m_Receiver, filter2);
+            System.out.println("RKN Intent filters registeredddddddddddddddddddddd ");
         }
 
         // Scan again on resume, since connects and disconnects during pause never reached the
