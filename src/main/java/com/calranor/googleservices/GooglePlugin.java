@@ -142,8 +142,8 @@ public class GooglePlugin implements
     		Intent intent = mGamesClient.getLeaderboardIntent(leaderboardId);
     		if(intent!=null)
     		{
-    			// 9002 is RC_UNUSED, so onActivityResult ignores what this screen returns.
-    			mParentActivity.startActivityForResult(intent, 9002);
+    			// onActivityResult ignores what a screen started with RC_UNUSED returns.
+    			mParentActivity.startActivityForResult(intent, RC_UNUSED);
     		}
     	}
     }
@@ -155,7 +155,7 @@ public class GooglePlugin implements
     		Intent allLeaderBoards = mGamesClient.getAllLeaderboardsIntent();
     		if(allLeaderBoards!=null)
     		{
-    			mParentActivity.startActivityForResult(allLeaderBoards, 9002);
+    			mParentActivity.startActivityForResult(allLeaderBoards, RC_UNUSED);
     		}
     	}
     }
@@ -167,7 +167,7 @@ public class GooglePlugin implements
     		Intent achievements = mGamesClient.getAchievementsIntent();
     		if(achievements!=null)
     		{
-    			mParentActivity.startActivityForResult(achievements, 9002);
+    			mParentActivity.startActivityForResult(achievements, RC_UNUSED);
     		}
     		Log.i("TAG","after showAchievements");
     	}
@@ -202,9 +202,8 @@ public class GooglePlugin implements
     public void saveToCloud(int key,String data)
     {
     	debugLog("Length of bytes received "+data.length());
-    	// Flag 0 is Base64.DEFAULT. The length logged above counts the characters of the encoded
-    	// text, not the decoded bytes.
-    	byte[] dataBytes = Base64.decode(data, 0);
+    	// The length logged above counts the characters of the encoded text, not the decoded bytes.
+    	byte[] dataBytes = Base64.decode(data, Base64.DEFAULT);
     	mAppStateClient.updateState(key, dataBytes);
     }
 
@@ -217,13 +216,13 @@ public class GooglePlugin implements
     	switch(key)
     	{
     	case 0: 
-    		// Flag 0 is Base64.DEFAULT, which wraps output lines. A key outside 0 to 3, or one
-    		// with no data loaded, returns null.
-    		if (mKey0Data != null) data = Base64.encodeToString(mKey0Data, 0); 
+    		// Base64.DEFAULT wraps output lines. A key outside 0 to 3, or one with no data
+    		// loaded, returns null.
+    		if (mKey0Data != null) data = Base64.encodeToString(mKey0Data, Base64.DEFAULT); 
     		break;
-    	case 1: if (mKey1Data != null) data = Base64.encodeToString(mKey1Data, 0); break;
-    	case 2: if (mKey2Data != null) data = Base64.encodeToString(mKey2Data, 0); break;
-    	case 3: if (mKey3Data != null) data = Base64.encodeToString(mKey3Data, 0);  break;
+    	case 1: if (mKey1Data != null) data = Base64.encodeToString(mKey1Data, Base64.DEFAULT); break;
+    	case 2: if (mKey2Data != null) data = Base64.encodeToString(mKey2Data, Base64.DEFAULT); break;
+    	case 3: if (mKey3Data != null) data = Base64.encodeToString(mKey3Data, Base64.DEFAULT);  break;
     	}
     	return data;
     }
@@ -267,8 +266,7 @@ public class GooglePlugin implements
 
 	  public String getCountry()
 	  {
-	      String country = mParentActivity.getResources().getConfiguration().locale.getCountry();
-	      return country;
+	      return mParentActivity.getResources().getConfiguration().locale.getCountry();
 	  }
 
 	  //***************************************
@@ -344,13 +342,11 @@ public class GooglePlugin implements
 
 	  private void connectNextClient() {
 	    // connect the next client in the queue that is not connected yet
-		int un = ~mConnectedClients;
-		int r = mRequestedClients;
 		// The next client is whichever requested bit is still clear in mConnectedClients. For
 		// example, with requested 0x07 and connected 0x01, ~0x01 & 0x07 = 0x06, so PlusClient goes
 		// next. When it is zero, every requested client is up and sign-in completes.
-		int nextClient = r&un;
-	    if (r == CLIENT_NONE) {
+		int nextClient = mRequestedClients & ~mConnectedClients;
+	    if (mRequestedClients == CLIENT_NONE) {
 	      // init has built no clients, so there is nothing to sign in to.
 	      giveUp();
 	      return;
@@ -480,8 +476,8 @@ public class GooglePlugin implements
 	  }
 	  @Override
 	  public void onScoreSubmitted(int statusCode, SubmitScoreResult result) {
-		// The all-time score is read only on status 0, when a result is expected.
-		if(statusCode==0)
+		// The all-time score is read only on STATUS_OK, when a result is expected.
+		if(statusCode==GamesClient.STATUS_OK)
 		debugLog("onScoreSubmitted: Status "+statusCode +" Result "+result.getScoreResult(LeaderboardVariant.TIME_SPAN_ALL_TIME).rawScore);
 		else
 			debugLog("onScoreSubmitted: Status "+statusCode);
@@ -490,7 +486,7 @@ public class GooglePlugin implements
 	  @Override
 	  public void onAchievementUpdated(int statusCode, String achievementId) {
 		debugLog("onAchievementUpdated: Status "+statusCode);
-		if(statusCode==0)
+		if(statusCode==GamesClient.STATUS_OK)
 		achievementStatus = true;
 		else 
 		achievementStatus = false;
@@ -541,8 +537,8 @@ public class GooglePlugin implements
 		@Override
 		public void onAchievementsLoaded(int statusCode,
 		AchievementBuffer buffer) {
-		// On a non-zero status the previous list is kept unchanged.
-		if(statusCode==0)
+		// On any other status the previous list is kept unchanged.
+		if(statusCode==GamesClient.STATUS_OK)
 		{
 		// process the buffer of achievements
 		achievementsList = new Achievement[buffer.getCount()];
@@ -725,7 +721,7 @@ public class GooglePlugin implements
 	@Override
 	public void onStateLoaded(int statusCode, int stateKey,
 			byte[] localData) {
-		if(statusCode==0)
+		if(statusCode==AppStateClient.STATUS_OK)
 		{
 			switch(stateKey)
 			{
