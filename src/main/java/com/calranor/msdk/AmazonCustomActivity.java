@@ -32,8 +32,8 @@ public class AmazonCustomActivity extends UnityPlayerActivity {
      */
     public static int m_inputDeviceCount = 0;
     public static boolean m_checkControllerConnected = false;
-    IntentFilter filter1;
-    IntentFilter filter2;
+    IntentFilter connectedFilter;
+    IntentFilter disconnectedFilter;
     /**
      * The receiver only marks that a new scan is due and moves the count by one in either
      * direction. It never notifies Unity itself.
@@ -77,8 +77,8 @@ public class AmazonCustomActivity extends UnityPlayerActivity {
 
         }
 
-        filter1 = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
-        filter2 = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        connectedFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
+        disconnectedFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         // Seeding with the current device total means the first check sees matching numbers and
         // clears the pending flag.
         m_inputDeviceCount = InputDevice.getDeviceIds().length;
@@ -131,8 +131,8 @@ public class AmazonCustomActivity extends UnityPlayerActivity {
         super.onResume();
 
         if (m_Receiver != null) {
-            this.registerReceiver(m_Receiver, filter1);
-            this.registerReceiver(m_Receiver, filter2);
+            this.registerReceiver(m_Receiver, connectedFilter);
+            this.registerReceiver(m_Receiver, disconnectedFilter);
             System.out.println("RKN Intent filters registeredddddddddddddddddddddd ");
         }
 

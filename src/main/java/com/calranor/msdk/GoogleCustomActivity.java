@@ -77,8 +77,8 @@ public class GoogleCustomActivity extends UnityPlayerActivity implements Control
     public static float axisY = 0;
     private String TAG = "UNITY";
     private Controller m_controller = null;
-    IntentFilter filter1;
-    IntentFilter filter2;
+    IntentFilter connectedFilter;
+    IntentFilter disconnectedFilter;
     private LicenseCheckerCallback mLicenseCheckerCallback;
     private LicenseChecker mChecker;
     private Handler mHandler;
@@ -196,8 +196,8 @@ public class GoogleCustomActivity extends UnityPlayerActivity implements Control
         m_controller.init();
         m_controller.setListener(this, new Handler());
 
-        filter1 = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
-        filter2 = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        connectedFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
+        disconnectedFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         // Seeding with the current total lets the first check clear the pending flag.
         m_inputDeviceCount = InputDevice.getDeviceIds().length;
         checkBtControllerConnected();
@@ -338,8 +338,8 @@ public class GoogleCustomActivity extends UnityPlayerActivity implements Control
             m_controller.onResume();
         }
         if (m_Receiver != null) {
-            this.registerReceiver(m_Receiver, filter1);
-            this.registerReceiver(m_Receiver, filter2);
+            this.registerReceiver(m_Receiver, connectedFilter);
+            this.registerReceiver(m_Receiver, disconnectedFilter);
         }
         checkBtControllerConnected();
     }
