@@ -65,10 +65,10 @@ public class GooglePlugin implements
     public static final int CLIENT_ALL = CLIENT_GAMES | CLIENT_PLUS | CLIENT_APPSTATE;
 
     // request code of the sign-in resolution flow handled in onActivityResult
-    final static int RC_RESOLVE = 9001;
+    public final static int RC_RESOLVE = 9001;
 
     // request code when invoking Activities whose result we don't handle here
-    final static int RC_UNUSED = 9002;
+    public final static int RC_UNUSED = 9002;
 
     GamesClient mGamesClient = null;
     PlusClient mPlusClient = null;

@@ -21,6 +21,7 @@ import com.bda.controller.ControllerListener;
 import com.bda.controller.KeyEvent;
 import com.bda.controller.MotionEvent;
 import com.bda.controller.StateEvent;
+import com.calranor.googleservices.GooglePlugin;
 import com.google.android.vending.licensing.AESObfuscator;
 import com.google.android.vending.licensing.LicenseChecker;
 import com.google.android.vending.licensing.LicenseCheckerCallback;
@@ -277,9 +278,9 @@ public class GoogleCustomActivity extends UnityPlayerActivity implements Control
 
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Results for request codes 9001 and 9002 never reach native code. For all other codes
+        // Results for GooglePlugin's request codes never reach native code. For all other codes
         // both exceptions and errors are caught, so a native failure cannot end the activity.
-        if ((requestCode != 9001) && (requestCode != 9002)) {
+        if ((requestCode != GooglePlugin.RC_RESOLVE) && (requestCode != GooglePlugin.RC_UNUSED)) {
             try {
                 MSDK_onActivityResult(requestCode, resultCode, data);
             } catch (Exception excep) {
@@ -384,56 +385,56 @@ public class GoogleCustomActivity extends UnityPlayerActivity implements Control
     public void onKeyEvent(KeyEvent event) {
         int keycode = event.getKeyCode();
 
-        // action 0 is key down, anything else is treated as key up
-        if (event.getAction() == 0) {
-            // Key codes map to bits: 96, 97, 99 and 100 to bits 1-4; 19-22 to bits 5-8; 102 and
-            // 103 to bits 9-10; 108 and 109 to bits 11-12. A press sets both masks.
+        // any action other than ACTION_DOWN is treated as key up
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            // Buttons A, B, X and Y map to bits 1-4; the d-pad's up, down, left and right to bits
+            // 5-8; L1 and R1 to bits 9-10; start and select to bits 11-12. A press sets both masks.
             switch (keycode) {
-                case 19:
+                case KeyEvent.KEYCODE_DPAD_UP:
                     m_keyDown |= (1 << 5);
                     m_keyPressed |= (1 << 5);
                     break;
-                case 20:
+                case KeyEvent.KEYCODE_DPAD_DOWN:
                     m_keyDown |= (1 << 6);
                     m_keyPressed |= (1 << 6);
                     break;
-                case 21:
+                case KeyEvent.KEYCODE_DPAD_LEFT:
                     m_keyDown |= (1 << 7);
                     m_keyPressed |= (1 << 7);
                     break;
-                case 22:
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
                     m_keyDown |= (1 << 8);
                     m_keyPressed |= (1 << 8);
                     break;
-                case 96:
+                case KeyEvent.KEYCODE_BUTTON_A:
                     m_keyDown |= (1 << 1);
                     m_keyPressed |= (1 << 1);
                     break;
-                case 97:
+                case KeyEvent.KEYCODE_BUTTON_B:
                     m_keyDown |= (1 << 2);
                     m_keyPressed |= (1 << 2);
                     break;
-                case 99:
+                case KeyEvent.KEYCODE_BUTTON_X:
                     m_keyDown |= (1 << 3);
                     m_keyPressed |= (1 << 3);
                     break;
-                case 100:
+                case KeyEvent.KEYCODE_BUTTON_Y:
                     m_keyDown |= (1 << 4);
                     m_keyPressed |= (1 << 4);
                     break;
-                case 102:
+                case KeyEvent.KEYCODE_BUTTON_L1:
                     m_keyDown |= (1 << 9);
                     m_keyPressed |= (1 << 9);
                     break;
-                case 103:
+                case KeyEvent.KEYCODE_BUTTON_R1:
                     m_keyDown |= (1 << 10);
                     m_keyPressed |= (1 << 10);
                     break;
-                case 108:
+                case KeyEvent.KEYCODE_BUTTON_START:
                     m_keyDown |= (1 << 11);
                     m_keyPressed |= (1 << 11);
                     break;
-                case 109:
+                case KeyEvent.KEYCODE_BUTTON_SELECT:
                     m_keyDown |= (1 << 12);
                     m_keyPressed |= (1 << 12);
                     break;
@@ -441,40 +442,40 @@ public class GoogleCustomActivity extends UnityPlayerActivity implements Control
         } else {
             // Release clears the held bit for the same key.
             switch (keycode) {
-                case 19:
+                case KeyEvent.KEYCODE_DPAD_UP:
                     m_keyPressed &= ~(1 << 5);
                     break;
-                case 20:
+                case KeyEvent.KEYCODE_DPAD_DOWN:
                     m_keyPressed &= ~(1 << 6);
                     break;
-                case 21:
+                case KeyEvent.KEYCODE_DPAD_LEFT:
                     m_keyPressed &= ~(1 << 7);
                     break;
-                case 22:
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
                     m_keyPressed &= ~(1 << 8);
                     break;
-                case 96:
+                case KeyEvent.KEYCODE_BUTTON_A:
                     m_keyPressed &= ~(1 << 1);
                     break;
-                case 97:
+                case KeyEvent.KEYCODE_BUTTON_B:
                     m_keyPressed &= ~(1 << 2);
                     break;
-                case 99:
+                case KeyEvent.KEYCODE_BUTTON_X:
                     m_keyPressed &= ~(1 << 3);
                     break;
-                case 100:
+                case KeyEvent.KEYCODE_BUTTON_Y:
                     m_keyPressed &= ~(1 << 4);
                     break;
-                case 102:
+                case KeyEvent.KEYCODE_BUTTON_L1:
                     m_keyPressed &= ~(1 << 9);
                     break;
-                case 103:
+                case KeyEvent.KEYCODE_BUTTON_R1:
                     m_keyPressed &= ~(1 << 10);
                     break;
-                case 108:
+                case KeyEvent.KEYCODE_BUTTON_START:
                     m_keyPressed &= ~(1 << 11);
                     break;
-                case 109:
+                case KeyEvent.KEYCODE_BUTTON_SELECT:
                     m_keyPressed &= ~(1 << 12);
                     break;
             }
@@ -491,10 +492,10 @@ public class GoogleCustomActivity extends UnityPlayerActivity implements Control
 
     @Override
     public void onMotionEvent(MotionEvent event) {
-        // The vertical stick shares bits 5 and 6 with key codes 19 and 20. The horizontal stick
-        // uses its own bits 14 (right) and 13 (left).
-        axisX = event.getAxisValue(0);    // X axis value
-        axisY = event.getAxisValue(1);    // Y axis value
+        // The vertical stick shares bits 5 and 6 with the d-pad's up and down. The horizontal
+        // stick uses its own bits 14 (right) and 13 (left).
+        axisX = event.getAxisValue(MotionEvent.AXIS_X);
+        axisY = event.getAxisValue(MotionEvent.AXIS_Y);
 
 
         // For Right events
@@ -546,15 +547,14 @@ public class GoogleCustomActivity extends UnityPlayerActivity implements Control
 
     @Override
     public void onStateEvent(StateEvent event) {
-        // state 1 is the connection state
-        if (event.getState() == 1) {
-            // Connection action 0 triggers a new scan of generic input devices. Action 1 tells
-            // Unity "MogaConnected".
+        if (event.getState() == StateEvent.STATE_CONNECTION) {
+            // A disconnect triggers a new scan of generic input devices. A connect tells Unity
+            // "MogaConnected".
             switch (event.getAction()) {
-                case 0:
+                case StateEvent.ACTION_DISCONNECTED:
                     checkBtControllerConnected();
                     break;
-                case 1:
+                case StateEvent.ACTION_CONNECTED:
                     UnityPlayer
                             .UnitySendMessage("MogaControllerManager", "setControllerConnectionStatus", "MogaConnected");
                     break;
@@ -580,10 +580,10 @@ public class GoogleCustomActivity extends UnityPlayerActivity implements Control
     public static int getMogaKeyDown() {
         int tempvalue = m_keyDown;
         if (tempvalue != 0) {
-            m_keyDown &= 0;
+            m_keyDown = 0;
         }
 
-        return (tempvalue);
+        return tempvalue;
     }
 
 
