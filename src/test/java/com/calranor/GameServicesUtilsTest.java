@@ -38,7 +38,7 @@ public class GameServicesUtilsTest extends GameHost {
     public void setUp() {
         activity = startGoogle();
         ReflectionHelpers.setStaticField(GameServicesUtils.class, "m_Helper", null);
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(GameServicesUtils.class, "AchievementBuffer")).clear();
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(GameServicesUtils.class, "m_Achievements")).clear();
         for (Achievement achievement : new Achievement[]{boss, key, coins, gems}) {
             ServiceData.achievements.put(achievement.getAchievementId(), achievement);
         }

@@ -31,6 +31,7 @@ public class GamesClient extends StandInClient {
     public static final int STATUS_CLIENT_RECONNECT_REQUIRED = 2;
     public static final int STATUS_NETWORK_ERROR_STALE_DATA = 3;
     public static final int STATUS_NETWORK_ERROR_OPERATION_DEFERRED = 5;
+    public static final int STATUS_LICENSE_CHECK_FAILED = 7;
     public static final int STATUS_ACHIEVEMENT_UNKNOWN = 3001;
 
     GamesClient(ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {

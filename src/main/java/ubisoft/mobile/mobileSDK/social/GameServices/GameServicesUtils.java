@@ -1,9 +1,9 @@
 package ubisoft.mobile.mobileSDK.social.GameServices;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
+import com.google.android.gms.games.GamesClient;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
@@ -11,6 +11,7 @@ import com.google.android.gms.games.achievement.OnAchievementsLoadedListener;
 import com.google.android.gms.games.leaderboard.LeaderboardBuffer;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer;
+import com.google.android.gms.games.leaderboard.LeaderboardVariant;
 import com.google.android.gms.games.leaderboard.OnLeaderboardScoresLoadedListener;
 import com.google.android.gms.games.leaderboard.OnScoreSubmittedListener;
 import com.google.android.gms.games.leaderboard.SubmitScoreResult;
@@ -49,21 +50,18 @@ public class GameServicesUtils {
 	private static MsdkGameHelper m_Helper;
         private static boolean m_logsEnabled = false;
 	private static String[] m_AdditionalScopes;
-	/**
-	 * With CLIENT_ALL = 7 = 1|2|4, the value 3 selects bit 1 and CLIENT_PLUS but not
-	 * CLIENT_APPSTATE.
-	 */
-	private static int m_RequestedClients = 3;
+	/** The games and Plus clients, not CLIENT_APPSTATE. */
+	private static int m_RequestedClients = MsdkGameHelper.CLIENT_GAMES | CLIENT_PLUS;
 
       // Loaded achievements, keyed by achievement id. They are kept until an update changes one.
-      static Hashtable<String, Achievement> AchievementBuffer = new Hashtable<String, Achievement>();
+      static Hashtable<String, Achievement> m_Achievements = new Hashtable<String, Achievement>();
 
 
 	//
 	// Native callbacks
 	//
-        public native static void ScoreListCallback(int p_score, ArrayList<LeaderboardScore> p_Scores);
-        public native static void SubmitScoreCallback(int p_score);
+        public native static void ScoreListCallback(int p_success, ArrayList<LeaderboardScore> p_Scores);
+        public native static void SubmitScoreCallback(int p_success);
         public native static void UpdateAchievementCallback(int p_success);
         public native static void GameAchievementsCallback(int p_success, ArrayList<Achievement> p_gameAchievements);
         public native static void UserAchievementsCallback(int p_success, ArrayList<Achievement> p_userAchivements);
@@ -78,10 +76,9 @@ public class GameServicesUtils {
 	public static void Initialize() 
 	{
 		Log.v("MobileSDKAPI", "Enter java GameServicesUtils.Initialize()");
-		Activity act = Utils.GetGameActivity();
 		// Every public method except GetCurrentPlayer dereferences m_Helper without a check, so
 		// this must run first.
-		m_Helper  = new MsdkGameHelper(act);
+		m_Helper  = new MsdkGameHelper(Utils.GetGameActivity());
 		// The log flag is read only here, so EnableLogs must be called before Initialize to have
 		// any effect.
 		m_Helper.enableDebugLog(m_logsEnabled);
@@ -158,17 +155,17 @@ public class GameServicesUtils {
 					// Callback to C++
 					FriendsCallback((p_result.isSuccess()) ? 0 : 1, friends);
 				}           
-			}, 1, null);
+			}, Person.OrderBy.BEST, null);
 	}
 
 	public static void CallGameAchievements() 
 	{
             // Use the cached achievements if they were already loaded
-            if (!AchievementBuffer.isEmpty())
+            if (!m_Achievements.isEmpty())
             {
                ArrayList<Achievement> gameAchievements = new ArrayList<Achievement>();
                // Iterate through the cached achievements and add them to the list
-               for (Achievement ach : AchievementBuffer.values()) 
+               for (Achievement ach : m_Achievements.values()) 
                {
                   gameAchievements.add(ach);
                }
@@ -182,15 +179,15 @@ public class GameServicesUtils {
 			@Override
 			public void onAchievementsLoaded(int status, AchievementBuffer buffer) 
 			{
-				if (status == 0) 
+				if (status == GamesClient.STATUS_OK) 
 				{
-					// Clear the buffer from any previous achievements
-                                AchievementBuffer.clear();
+					// Clear any previously cached achievements
+                                m_Achievements.clear();
 					ArrayList<Achievement> gameAchievements = new ArrayList<Achievement>();
 					// Iterate through the returned achievements and add them to the list
 					for (Achievement ach : buffer) 
 					{
-                                   AchievementBuffer.put(ach.getAchievementId(), ach);
+                                   m_Achievements.put(ach.getAchievementId(), ach);
 						Log.d("MobileSDKAPI", "Game achievement id: " + ach.getAchievementId());
 						Log.d("MobileSDKAPI", "     ach name : " + ach.getName());
 						Log.d("MobileSDKAPI", "     ach type : " + ach.getType());
@@ -214,10 +211,10 @@ public class GameServicesUtils {
 	public static void CallUserAchievements() 
 	{
             // Use the cached achievements if they were already loaded
-            if (!AchievementBuffer.isEmpty())
+            if (!m_Achievements.isEmpty())
             {
                ArrayList<Achievement> gameAchievements = new ArrayList<Achievement>();
-               for (Achievement ach : AchievementBuffer.values()) 
+               for (Achievement ach : m_Achievements.values()) 
                {
                   if ((ach.getType() == Achievement.TYPE_STANDARD && ach.getState() == Achievement.STATE_UNLOCKED) ||
                        (ach.getType() == Achievement.TYPE_INCREMENTAL && ach.getCurrentSteps() > 0))
@@ -234,15 +231,15 @@ public class GameServicesUtils {
 			@Override
 			public void onAchievementsLoaded(int status, AchievementBuffer buffer) 
 			{
-				if (status == 0) 
+				if (status == GamesClient.STATUS_OK) 
 				{
-					// Clear the buffer from any previous achievements
-                                   AchievementBuffer.clear();
+					// Clear any previously cached achievements
+                                   m_Achievements.clear();
 					ArrayList<Achievement> gameAchievements = new ArrayList<Achievement>();
 					// Iterate through the returned achievements and add them to the list
 					for (Achievement ach : buffer) 
 					{
-                                   AchievementBuffer.put(ach.getAchievementId(), ach);
+                                   m_Achievements.put(ach.getAchievementId(), ach);
 						Log.d("MobileSDKAPI", "Game achievement id: " + ach.getAchievementId());
 						Log.d("MobileSDKAPI", "     ach name : " + ach.getName());
 						Log.d("MobileSDKAPI", "     ach type : " + ach.getType());
@@ -272,7 +269,7 @@ public class GameServicesUtils {
 	{
             Log.i("MobileSDKAPI", "java enter InternalUpdateAchievement("+ach.getAchievementId()+", "+p_completion+")");
             // The cached entries hold the state from before this update, so the next call loads them again
-            AchievementBuffer.clear();
+            m_Achievements.clear();
 
             // Test the type of achievement: Standard or Incremental
             if (ach.getType() == Achievement.TYPE_STANDARD) 
@@ -297,22 +294,22 @@ public class GameServicesUtils {
 	public static void CallUpdateAchievement(final String p_achievementId, final int p_completion)
 	{
             // Load the achievements first if none are cached yet
-            if (AchievementBuffer.size() == 0)
+            if (m_Achievements.size() == 0)
             {
                m_Helper.getGamesClient().loadAchievements(new OnAchievementsLoadedListener() 
                   {
 			@Override
 			public void onAchievementsLoaded(int status, AchievementBuffer buffer) 
 			{
-				if (status == 0) 
+				if (status == GamesClient.STATUS_OK) 
 				{
-					// Clear the buffer from any previous achievements
-                                   AchievementBuffer.clear();
+					// Clear any previously cached achievements
+                                   m_Achievements.clear();
 					Achievement toUpdate = null;
 					// Iterate through the returned achievements and cache them
 					for (Achievement ach : buffer) 
 					{
-                                   AchievementBuffer.put(ach.getAchievementId(), ach);
+                                   m_Achievements.put(ach.getAchievementId(), ach);
                                    // Caches every achievement while looking for the requested id.
                                    if (ach.getAchievementId().equals(p_achievementId))
                                    {
@@ -341,9 +338,9 @@ public class GameServicesUtils {
                Achievement toUpdate = null;
                // The id must match a cached key exactly; an unknown id reports 1 without any
                // request.
-               if (AchievementBuffer.containsKey(p_achievementId))
+               if (m_Achievements.containsKey(p_achievementId))
                {
-                  toUpdate = AchievementBuffer.get(p_achievementId);
+                  toUpdate = m_Achievements.get(p_achievementId);
                }
 
                if (toUpdate != null)
@@ -387,9 +384,9 @@ public class GameServicesUtils {
 				@Override
 				public void onScoreSubmitted(int status, SubmitScoreResult result)
 				{
-					// Status 5 is reported to native code as success, the same as 0; every other
-					// status reports 1.
-					if (status == 0 || status == 5)
+					// A deferred submission is reported to native code as success, the same as
+					// STATUS_OK; every other status reports 1.
+					if (status == GamesClient.STATUS_OK || status == GamesClient.STATUS_NETWORK_ERROR_OPERATION_DEFERRED)
 						// Callback to C++
 						SubmitScoreCallback(0);
 					else
@@ -413,15 +410,15 @@ public class GameServicesUtils {
 		// Translate game services time span
 		if (p_timeSpan == 0)
 		{
-			span = 0;
+			span = LeaderboardVariant.TIME_SPAN_DAILY;
 		}
 		else if (p_timeSpan == 1)
 		{
-			span = 1;
+			span = LeaderboardVariant.TIME_SPAN_WEEKLY;
 		} 
 		else
 		{
-			span = 2;
+			span = LeaderboardVariant.TIME_SPAN_ALL_TIME;
 		}
 		
 		// Retrieve top scores of the leaderboard
@@ -431,7 +428,7 @@ public class GameServicesUtils {
 				public void onLeaderboardScoresLoaded(int status, LeaderboardBuffer leaderboard, LeaderboardScoreBuffer scores)
 				{
                                       Log.i("MobileSDKAPI", "Enter onLeaderboardScoresLoaded");
-					if (status == 0) 
+					if (status == GamesClient.STATUS_OK) 
 					{
 						// Add scores to the list
 						ArrayList<LeaderboardScore> leaderboardScores = new ArrayList<LeaderboardScore>();
@@ -444,11 +441,11 @@ public class GameServicesUtils {
 						// Callback to C++
 						ScoreListCallback(0, leaderboardScores);
 					}
-					else if (status == 3)
+					else if (status == GamesClient.STATUS_NETWORK_ERROR_STALE_DATA)
 						ScoreListCallback(1, null);
-					else if (status == 2)
+					else if (status == GamesClient.STATUS_CLIENT_RECONNECT_REQUIRED)
 						ScoreListCallback(2, null);
-					else if (status == 7)
+					else if (status == GamesClient.STATUS_LICENSE_CHECK_FAILED)
 						ScoreListCallback(3, null);
 					else
 						ScoreListCallback(4, null);
@@ -458,7 +455,7 @@ public class GameServicesUtils {
 			},
 			p_leaderboardId,
 			span,
-			0,
+			LeaderboardVariant.COLLECTION_PUBLIC,
 			25);
 	}
 

@@ -2,6 +2,11 @@ package com.google.android.gms.plus.model.people;
 
 /** Stand-in for Google+'s person; the stand-in keeps an id and a name, and no profile details. */
 public class Person {
+    /** How a list of people is sorted. */
+    public interface OrderBy {
+        int BEST = 1;
+    }
+
     private final String mId;
     private final String mDisplayName;
 
