@@ -53,7 +53,7 @@ public class GameServicesUtils {
 	/** The games and Plus clients, not CLIENT_APPSTATE. */
 	private static int m_RequestedClients = MsdkGameHelper.CLIENT_GAMES | CLIENT_PLUS;
 
-      // Loaded achievements, keyed by achievement id. They are kept until an update changes one.
+      // Loaded achievements, keyed by achievement id. Any update clears them all.
       static Hashtable<String, Achievement> m_Achievements = new Hashtable<String, Achievement>();
 
 

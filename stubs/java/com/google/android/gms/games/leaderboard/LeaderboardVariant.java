@@ -1,6 +1,9 @@
 package com.google.android.gms.games.leaderboard;
 
-/** Stand-in for Google Play game services' leaderboard time spans and collections, with the service's values. */
+/**
+ * Stand-in for Google Play game services' leaderboard time spans and collections, with the
+ * service's values.
+ */
 public final class LeaderboardVariant {
     public static final int TIME_SPAN_DAILY = 0;
     public static final int TIME_SPAN_WEEKLY = 1;
